@@ -134,10 +134,10 @@ public class ReportPrinter {
 			// This branch is entered only when some added or removed total is positive, so a
 			// negative-only removed total falls through to the plain title.
 			if (removedScriptsTotalTime > 0 || newScriptsTotalTime > 0) {
-				// Added time counts as positive and removed time is added as negative, so their
-				// sum is the net share of the change; e.g. total 500, added 300, removed -100
-				// leaves 500 - 200 = 300 for existing scripts.
-				remainingDiffTime -= Math.abs(newScriptsTotalTime - removedScriptsTotalTime);
+				// Added time counts as slower and removed time as faster, so added minus removed
+				// is their net share; the rest, in the root's direction, is left to existing
+				// scripts. E.g. a 100 degradation with added 100 and removed 400 leaves 400.
+				remainingDiffTime -= (hasImproved ? -1 : 1) * (newScriptsTotalTime - removedScriptsTotalTime);
 				title = "# " + (newScriptsTotalTime - removedScriptsTotalTime)
 						+ " milliseconds of the total difference is due to added/removed scripts. "
 						+ "The remaining " + remainingDiffTime
@@ -250,14 +250,11 @@ public class ReportPrinter {
 		// JSON is built only after every root has been added to the array builder.
 		String jResult = jsonObj.build().toString();
 		System.out.print(str.toString());
-		try {
-			// Both files are written to the working directory and overwritten on each run.
-			PrintWriter txt_writer = new PrintWriter("result.txt", "UTF-8");
-			PrintWriter json_writer = new PrintWriter("result_formated.json", "UTF-8");
+		// Both files are written to the working directory and overwritten on each run.
+		try (PrintWriter txt_writer = new PrintWriter("result.txt", "UTF-8");
+				PrintWriter json_writer = new PrintWriter("result_formated.json", "UTF-8")) {
 			txt_writer.print(str.toString());
 			json_writer.print(jResult.toString());
-			txt_writer.close();
-			json_writer.close();
 		} catch (Exception ex) {
 			// Any failure to open or write either file is reported with just this message; the
 			// console output has already been printed.

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -16,10 +17,9 @@ public class ProfilerStack {
     private LinkedHashMap<String, CalledScript> childrenMap = new LinkedHashMap<>();
 
     public ProfilerStack(String fileName){
-        try{
-            File srcFile = new File(fileName);
+        File srcFile = new File(fileName);
 
-            FileReader srcFileReader = new FileReader(srcFile);
+        try(FileReader srcFileReader = new FileReader(srcFile)){
 
             BufferedReader srcBufferedReader = new BufferedReader(srcFileReader);
 
@@ -80,13 +80,11 @@ public class ProfilerStack {
             }
 
 
-            // Reaching the end marker or the end of file ends the read; an IOException skips this
-            // close and only prints the trace.
-            srcFileReader.close();
-
+            // Reaching the end marker or the end of file ends the read; the reader is closed on
+            // every exit and an IOException ends the run.
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
 
     }

@@ -38,6 +38,9 @@ public class CommandLineAppTest {
         assertTrue(report.contains("fullPath= Checkout > CartCalc > TaxCalc]"));
         assertTrue(report.contains("# 66% of scripts are running slower and 33% of the scripts are running faster now."));
         assertTrue(report.contains("# 300 milliseconds improvement compared to before."));
+        // Login: 100 slower while its removed script saved 300 more than the added one cost.
+        assertTrue(report.contains("# -300 milliseconds of the total difference is due to added/removed scripts. "
+                + "The remaining 400 milliseconds time difference is covered by:"));
 
         JsonObject checkout, search;
         try (JsonReader reader = Json.createReader(new FileReader("result_formated.json"))) {
