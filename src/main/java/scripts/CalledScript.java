@@ -72,9 +72,9 @@ public class CalledScript {
         return this.childrenMap.get(childNodeId);
     }
 
-    private String generateNodeId(CalledScript parentNodeId, String scriptName){
+    private String generateNodeId(CalledScript parentNode, String scriptName){
 
-        // The parentNodeId argument is ignored; this.parentNode is already set before this is
+        // The parentNode argument is ignored; this.parentNode is already set before this is
         // called.
         return DigestUtils.sha256Hex(
                 (this.parentNode != null) ? this.parentNode.getId() + scriptName : scriptName
@@ -96,7 +96,7 @@ public class CalledScript {
         return this.totalExecutionTime;
     }
 
-    public CalledScript getParentNodeId(){
+    public CalledScript getParentNode(){
         return this.parentNode;
     }
 

@@ -14,7 +14,7 @@ import scripts.CalledScript;
 public class ProfilerStack {
 
 
-    private LinkedHashMap<String, CalledScript> childrenMap = new LinkedHashMap<>();
+    private LinkedHashMap<String, CalledScript> calledScriptsMap = new LinkedHashMap<>();
 
     public ProfilerStack(String fileName){
         File srcFile = new File(fileName);
@@ -70,7 +70,7 @@ public class ProfilerStack {
 
                 // Ids hash the parent id with the name, so a repeated name under the same parent
                 // overwrites the earlier entry while keeping its original insertion position.
-                this.childrenMap.put(scriptNode.getId(), scriptNode);
+                this.calledScriptsMap.put(scriptNode.getId(), scriptNode);
 
                 if(params.getDepth() == 0){
                     ArrayList<String> childrenIdList = new ArrayList<>();
@@ -98,11 +98,11 @@ public class ProfilerStack {
     }
 
     public LinkedHashMap<String, CalledScript> getCalledScriptsMap(){
-        return this.childrenMap;
+        return this.calledScriptsMap;
     }
 
     public CalledScript getCalledScriptById(String id){
-        return this.childrenMap.get(id);
+        return this.calledScriptsMap.get(id);
     }
 
 }

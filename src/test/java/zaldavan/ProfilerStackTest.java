@@ -58,7 +58,7 @@ public class ProfilerStackTest {
                 "50ms 0 0 0 1 . . B1");
         assertEquals(500, byName(stack, "Root").getNetExecutionTime());
         assertEquals(200, byName(stack, "A").getNetExecutionTime());
-        assertEquals("B", byName(stack, "B1").getParentNodeId().getScriptName());
+        assertEquals("B", byName(stack, "B1").getParentNode().getScriptName());
         assertEquals(1, byName(stack, "A").getChildrenNodes().size());
     }
 }
