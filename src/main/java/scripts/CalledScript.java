@@ -110,8 +110,7 @@ public class CalledScript {
     }
 
     public ArrayList<ScriptPathItem> getPath(){
-        ArrayList<ScriptPathItem> clone = new ArrayList<>(this.path);
-        return clone;
+        return new ArrayList<>(this.path);
     }
 
     /**

@@ -40,7 +40,7 @@ public class ReportPrinter {
 			long diffTotalExecTime = Math.abs(rootDiff.getTotalExecTimeDiff());
 			// A negative total diff means the root now runs faster; zero counts as degradation
 			// here.
-			boolean hasImproved = rootDiff.getTotalExecTimeDiff() < 0 ? true : false;
+			boolean hasImproved = rootDiff.getTotalExecTimeDiff() < 0;
 			str.append("# " + diffTotalExecTime + " milliseconds"
 					+ (hasImproved ? " improvement" : " degradation") + " compared to before.\n");
 			// The sign is flipped so that positive JSON timeDiff means improvement, e.g. a diff of
@@ -254,7 +254,7 @@ public class ReportPrinter {
 		try (PrintWriter txt_writer = new PrintWriter("result.txt", "UTF-8");
 				PrintWriter json_writer = new PrintWriter("result_formated.json", "UTF-8")) {
 			txt_writer.print(str.toString());
-			json_writer.print(jResult.toString());
+			json_writer.print(jResult);
 		} catch (Exception ex) {
 			// Any failure to open or write either file is reported with just this message; the
 			// console output has already been printed.

@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
@@ -71,11 +70,6 @@ public class ProfilerStack {
                 // Ids hash the parent id with the name, so a repeated name under the same parent
                 // overwrites the earlier entry while keeping its original insertion position.
                 this.calledScriptsMap.put(scriptNode.getId(), scriptNode);
-
-                if(params.getDepth() == 0){
-                    ArrayList<String> childrenIdList = new ArrayList<>();
-                    childrenIdList.add(scriptNode.getId());
-                }
 
             }
 
